@@ -1,0 +1,882 @@
+package com.ixtatra.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
+import com.ixtatra.MyApplication;
+import com.ixtatra.PlayerConstants;
+import com.ixtatra.R;
+import com.ixtatra.controls.FastScroller.FastScrollRecyclerView;
+import com.ixtatra.database.QueueItem;
+import com.ixtatra.helpers.Utils;
+import com.ixtatra.listeners.RecyclerItemListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * RecyclerView adapter for queue-style item lists, shown as a list or a grid, with search
+ * filtering and fast-scroll section letters. The int type switches which fields are shown and
+ * whether queue-specific behaviour (current-song highlight, drag grabber, queue index refresh
+ * after sorting) applies.
+ */
+public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHolder>
+        implements Filterable, FastScrollRecyclerView.SectionedAdapter {
+
+    private Context mContext;
+    private ArrayList<QueueItem> items;
+    private ArrayList<QueueItem> filts;
+    private CustomFilter filter;
+
+    public boolean listing = true;
+    private int type;
+
+    private String sortType = null;
+    private int lastAnimatedPosition = -1;
+    private static final int ANIMATED_ITEMS_COUNT_LIST = 2;
+    private static final int ANIMATED_ITEMS_COUNT_GRID = 3;
+
+    private RecyclerItemListener listener;
+
+    /**
+     * items and filts start as the same list, so sorting or removing here also changes the
+     * unfiltered source until a filter publish replaces items with a new list.
+     */
+    public AdapterQueue(Context mContext,ArrayList<QueueItem> items, int type, boolean listing,RecyclerItemListener listener){
+        this.mContext = mContext;
+        this.items = items;
+        this.filts = items;
+        this.type = type;
+        this.listing = listing;
+        this.listener = listener;
+    }
+
+    /**
+     * Starts empty with type 1, the mode that shows the play state, the bold current title and the
+     * drag grabber, and refreshes the queue index after sorts.
+     */
+    public AdapterQueue(Context mContext, boolean listing,RecyclerItemListener listener) {
+        this.mContext = mContext;
+        this.items = new ArrayList<>();
+        this.filts = new ArrayList<>();
+        this.type = 1;
+        this.listing = listing;
+        this.listener = listener;
+    }
+
+    @Override
+    public AdapterQueueHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView =
+                listing
+                        ? LayoutInflater.from(mContext).inflate(R.layout.adapter_list, parent,false)
+                        : LayoutInflater.from(mContext).inflate(R.layout.adapter_grid, parent, false);
+
+        return new AdapterQueueHolder(mContext,itemView,listener);
+    }
+
+
+    /**
+     * After the first call sets the shared introAnimation flag, only positions below count - 1
+     * animate again. With a list count of 2 that leaves position 0 only; with a grid count of 3 it
+     * leaves positions 0 and 1. lastAnimatedPosition keeps each position from animating twice as
+     * rows scroll back into view.
+     */
+    private void runEnterAnimation(View view, int position) {
+        int count = listing ? ANIMATED_ITEMS_COUNT_LIST : ANIMATED_ITEMS_COUNT_GRID;
+        if (MyApplication.introAnimation && position >= count - 1)
+            return;
+        MyApplication.introAnimation = true;
+        if (position > lastAnimatedPosition) {
+            lastAnimatedPosition = position;
+            view.setTranslationY(Utils.getScreenHeight(mContext));
+            view.animate().translationY(0)
+                    .setInterpolator(new DecelerateInterpolator(3.f))
+                    .setDuration(700)
+                    .start();
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(AdapterQueueHolder holder, int position) {
+
+        QueueItem item = getItem(position);
+
+        if (item != null) {
+
+            // Transition names exist only from API 21. The position suffix keeps each grid
+            // thumbnail's name unique within the screen.
+            if (Build.VERSION.SDK_INT >= 21 && !listing) {
+                holder.imageThumb.setTransitionName(
+                        mContext.getString(R.string.transition_name_coverart) + position);
+            }
+
+            holder.textTitle.setText(item.title);
+
+            // Types 5, 6, 7 and 11 show a count with plural handling: 1 gives "1 song", 3 gives "3
+            // songs".
+            if (type == 6 || type == 5 || type == 7 || type == 11) {
+                holder.textDesc.setText(String.format("%d song%s", item.songs, item.songs != 1 ? "s" : ""));
+            } else if (type == 10) {
+                holder.textDesc.setText(item.songs == 1 ? "Once" : String.format("%d time%s", item.songs, item.songs != 1 ? "s" : ""));
+            } else if (type == 8) {
+                if (item.folder) {
+                    if (item.title.equals(".") || item.title.equals("..")) {
+                        holder.textDesc.setText("");
+
+                    } else {
+                        holder.textDesc.setText("");
+                    }
+                } else {
+                    holder.textDesc.setText(item.artist_name);
+                }
+            } else {
+
+                holder.textDesc.setText(item.artist_name);
+            }
+
+            // Selection is tracked by adapter position, so it refers to whatever item sits there
+            // after a sort or filter.
+            holder.viewOverlay.setVisibility(
+                    isSelected(position) ? View.VISIBLE : View.GONE);
+            if (type == 5 || type == 6 || type == 7) {
+                holder.layoutMenu.setVisibility(View.VISIBLE);
+            } else if (type == 8) {
+                holder.layoutMenu.setVisibility(!isMultiSelect() && !item.folder ? View.VISIBLE : View.GONE);
+            } else {
+                holder.layoutMenu.setVisibility(isMultiSelect() ? View.GONE : View.VISIBLE);
+            }
+
+
+            // The bold typeface is reset on every bind because holders are recycled. Without the
+            // reset, a row that once showed the current song would stay bold.
+            if (listing) {
+
+
+                holder.textTitle.setTypeface(null,Typeface.NORMAL);
+
+
+                if (type == 1 || type == 9 || type == 12) {
+                    holder.imageGrabber.setVisibility(isMultiSelect() ? View.GONE : View.VISIBLE);
+                } else {
+                    holder.imageGrabber.setVisibility(View.GONE);
+                }
+
+                // This visibility is overwritten below by the state check; the final value is the
+                // one that counts.
+                holder.imageState.setVisibility(type == 1 ? View.VISIBLE : View.INVISIBLE);
+                boolean state = false;
+                // Only in type 1, the row whose hash matches the current queue song is shown in
+                // bold. The state icon also appears only while QUEUE_STATE is 1. This assumes
+                // item.hash is non-null.
+                if (type == 1 && item.hash.equals(PlayerConstants.QUEUE_SONG.hash)) {
+                    holder.textTitle.setTypeface(null,Typeface.BOLD);
+                    if (PlayerConstants.QUEUE_STATE == 1) {
+                        state = true;
+
+                    }
+                }
+
+                holder.imageState.setVisibility(state? View.VISIBLE : View.INVISIBLE);
+
+            } else {
+                if (type == 6 || type == 5 || type == 7 || type == 8 || type == 11) {
+                    holder.textInfo.setText("");
+                } else {
+                    // A duration string that cannot be parsed falls back to 0 through getInt
+                    // before formatting.
+                    holder.textInfo.setText(Utils.getDuration(Utils.getInt(item.duration, 0)));
+                }
+            }
+
+            if (type == 8 && item.folder) {
+                holder.imageThumb.setImageResource(R.drawable.folder_drawable);
+            } else {
+                if (type == 6 || type == 5 || type == 7) {
+                    if (listing) MyApplication.loadImageSmall(mContext, item, holder.imageThumb,false);
+                    else
+                        MyApplication.loadImage(mContext, item, holder.imageThumb,false);
+                } else {
+                    if (listing) MyApplication.loadImageSmall(mContext, item, holder.imageThumb,false);
+                    else
+                        MyApplication.loadImage(mContext, item, holder.imageThumb,false);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns null for any out-of-range index instead of throwing; onBindViewHolder skips binding
+     * when it gets null.
+     */
+    public QueueItem getItem(int index) {
+        return index >= 0 && index < items.size() ? items.get(index) : null;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Gives -1 for positions out of range.
+        return position >= 0 && position < items.size() ? items.get(position).id : -1;
+    }
+
+    /**
+     * Builds a new list; selected indexes that are out of range add null entries. The index list
+     * returned by getSelectedIndexes is cleared afterwards.
+     */
+    public ArrayList<QueueItem> getSelectedItems() {
+        ArrayList<QueueItem> items = new ArrayList<>();
+
+        List<Integer> indices = getSelectedIndexes();
+
+        for (Integer index : indices) {
+            items.add(getItem(index));
+        }
+        indices.clear();
+
+        return items;
+    }
+
+
+
+    @Override
+    public Filter getFilter() {
+        if (filter == null) {
+            filter = new CustomFilter();
+        }
+        return filter;
+    }
+
+    /**
+     * Swaps only the two end positions, not a shift of the items between them, so callers should
+     * move one step at a time, as drag callbacks do. Invalid indexes are caught and return false.
+     */
+    public boolean moveTo(int fromPosition, int toPosition) {
+        try {
+            if (!items.isEmpty()) {
+                Collections.swap(items, fromPosition, toPosition);
+                notifyItemMoved(fromPosition, toPosition);
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public void removeIndex(int position) {
+        if (position >= 0 && position < items.size()) {
+            items.remove(position);
+            notifyItemRemoved(position);
+        }
+    }
+
+    /**
+     * Reapplies the last sort chosen, for example after add() replaces the contents. With no sort
+     * or an unknown name it only refreshes the view.
+     */
+    public void sort() {
+        if (sortType == null) {
+            notifyDataSetChanged();
+        } else if (sortType.equals("sortTrackLowest")) {
+            sortTrackLowest();
+        } else if (sortType.equals("sortTrackHighest")) {
+            sortTrackHighest();
+        } else if (sortType.equals("sortTitleLowest")) {
+            sortTitleLowest();
+        } else if (sortType.equals("sortTitleHighest")) {
+            sortTitleHighest();
+        } else if (sortType.equals("sortFilenameLowest")) {
+            sortFilenameLowest();
+        } else if (sortType.equals("sortFilenameHighest")) {
+            sortFilenameHighest();
+        } else if (sortType.equals("sortAlbumLowest")) {
+            sortAlbumLowest();
+        } else if (sortType.equals("sortAlbumHighest")) {
+            sortAlbumHighest();
+        } else if (sortType.equals("sortAlbumLowest")) {
+            sortAlbumLowest();
+        } else if (sortType.equals("sortAlbumHighest")) {
+            sortAlbumHighest();
+        } else if (sortType.equals("sortArtistLowest")) {
+            sortArtistLowest();
+        } else if (sortType.equals("sortArtistHighest")) {
+            sortArtistHighest();
+        } else if (sortType.equals("sortDurationSmallest")) {
+            sortDurationSmallest();
+        } else if (sortType.equals("sortDurationLargest")) {
+            sortDurationLargest();
+        } else if (sortType.equals("sortYearEarliest")) {
+            sortYearEarliest();
+        } else if (sortType.equals("sortYearLatest")) {
+            sortYearLatest();
+        } else if (sortType.equals("sortDateEarliest")) {
+            sortDateEarliest();
+        } else if (sortType.equals("sortDateLatest")) {
+            sortDateLatest();
+        } else if (sortType.equals("sortSongsLowest")) {
+            sortSongsLowest();
+        } else if (sortType.equals("sortSongsHighest")) {
+            sortSongsHighest();
+        } else {
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Each sort method sorts items in place, refreshes the queue index when type is 1 so playback
+     * follows the new order, then records its name for sort(). Comparators that subtract ints can
+     * overflow on extreme values; the string comparators need non-null fields.
+     */
+    public void sortTrackLowest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return lhs.track - rhs.track;
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortTrackLowest";
+    }
+
+    public void sortTrackHighest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return rhs.track - lhs.track;
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortTrackHighest";
+    }
+
+    public void sortTitleLowest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return lhs.title.compareToIgnoreCase(rhs.title);
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortTitleLowest";
+    }
+
+    public void sortTitleHighest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return rhs.title.compareToIgnoreCase(lhs.title);
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortTitleHighest";
+    }
+
+    public void sortFilenameLowest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                // Compares only the last path segment of data, case-sensitively.
+                File file = new File(lhs.data);
+                File file2 = new File(rhs.data);
+                return file.getName().compareTo(file2.getName());
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortFilenameLowest";
+    }
+
+    public void sortFilenameHighest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                File file = new File(lhs.data);
+                File file2 = new File(rhs.data);
+                return file2.getName().compareTo(file.getName());
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortFilenameHighest";
+    }
+
+    public void sortAlbumLowest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return lhs.album_name.compareTo(rhs.album_name);
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortAlbumLowest";
+    }
+
+    public void sortAlbumHighest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return rhs.album_name.compareTo(lhs.album_name);
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortAlbumHighest";
+    }
+
+    public void sortArtistLowest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return lhs.artist_name.compareTo(rhs.artist_name);
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortArtistLowest";
+    }
+
+    public void sortArtistHighest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return rhs.artist_name.compareTo(lhs.artist_name);
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortArtistHighest";
+    }
+
+    public void sortDurationSmallest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return Integer.valueOf(lhs.duration).compareTo(Integer.valueOf(rhs.duration));
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortDurationSmallest";
+    }
+
+    /**
+     * This is the only sort here that does not refresh the queue index for type 1.
+     */
+    public void sortDurationLargest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return Integer.valueOf(rhs.duration).compareTo(Integer.valueOf(lhs.duration));
+            }
+        });
+
+        notifyDataSetChanged();
+
+
+        sortType = "sortDurationLargest";
+    }
+
+    public void sortYearEarliest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return lhs.year - rhs.year;
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortYearEarliest";
+    }
+
+    public void sortYearLatest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return rhs.year - lhs.year;
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortYearLatest";
+    }
+
+    /**
+     * Orders by date descending despite the name, and sortDateLatest below orders ascending. The
+     * recorded name follows the method name.
+     */
+    public void sortDateEarliest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return rhs.date.compareTo(lhs.date);
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortDateEarliest";
+    }
+
+    public void sortDateLatest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return lhs.date.compareTo(rhs.date);
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortDateLatest";
+    }
+
+    public void sortSongsLowest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return lhs.songs - rhs.songs;
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortSongsLowest";
+    }
+
+    public void sortSongsHighest() {
+        Collections.sort(items, new Comparator<QueueItem>() {
+            @Override
+            public int compare(QueueItem lhs, QueueItem rhs) {
+                return rhs.songs - lhs.songs;
+            }
+        });
+        if (type == 1) {
+            MyApplication.updateQueueIndex();
+        }
+        notifyDataSetChanged();
+
+
+        sortType = "sortSongsHighest";
+    }
+
+    /**
+     * Reapplies the current search so new data stays filtered. Filtering runs asynchronously, so
+     * items change only when results are published.
+     */
+    public void update(){
+        if (search.length()>0){
+            getFilter().filter(search);
+        } else {
+            notifyDataSetChanged();
+        }
+    }
+
+    private String search = "";
+
+    public void search(String search) {
+        this.search = search;
+        getFilter().filter(search);
+    }
+
+    public boolean isListing() {
+        return listing;
+    }
+
+    public void setListing(boolean listing) {
+        this.listing = listing;
+    }
+
+    public int storage;
+
+    public void setStorage(int storage) {
+        this.storage = storage;
+
+
+    }
+
+    public int getstorage() {
+
+        return storage;
+    }
+
+
+    public  ArrayList<QueueItem> getList(){
+        return this.items;
+    }
+
+    /**
+     * Replaces the contents of the current items list in place, which may be the filtered list,
+     * and then reapplies the saved sort.
+     */
+    public void add(Collection<QueueItem> items){
+        this.items.clear();
+        this.items.addAll(items);
+        sort();
+    }
+
+    public void removeAll(ArrayList<QueueItem> items) {
+        this.items.removeAll(items);
+        notifyDataSetChanged();
+    }
+
+
+
+    public void reset(){
+        items.clear();
+        notifyDataSetChanged();
+    }
+
+
+
+
+    /**
+     * Replaces every row whose data path matches the given item. The full refresh at the end also
+     * runs when item is null or nothing matched.
+     */
+    public void set(QueueItem item) {
+
+        if (item!=null) {
+            for (int i=0;i<getItemCount();i++){
+                if (items.get(i)!=null &&  items.get(i).data!=null && items.get(i).data.equals(item.data)) {
+                    items.set(i, item);
+                    notifyItemChanged(i);
+
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * No bounds check; an invalid position throws from ArrayList.set.
+     */
+    public void put(int position,QueueItem item){
+        items.set(position,item);
+        notifyItemChanged(position);
+    }
+
+
+
+    public class AdapterQueueHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener, View.OnLongClickListener,View.OnTouchListener {
+
+        private Context context;
+        RecyclerItemListener listener;
+
+        RelativeLayout layoutMain;
+        LinearLayout layoutMenu;
+
+        View viewOverlay;
+
+        CircleProgressBar progressBar;
+
+        ImageView imageThumb;
+        TextView textTitle;
+        TextView textDesc;
+        TextView textInfo;
+        ImageView imageGrabber;
+        ImageView imageState;
+        ImageView imageMenu;
+
+        public AdapterQueueHolder(Context c, View itemView, RecyclerItemListener listener) {
+            super(itemView);
+            context = c;
+            this.listener = listener;
+
+            layoutMain = (RelativeLayout)itemView.findViewById(R.id.layoutMain);
+            layoutMenu = (LinearLayout)itemView.findViewById(R.id.layoutMenu);
+
+            viewOverlay = itemView.findViewById(R.id.viewOverlay);
+            progressBar = (CircleProgressBar) itemView.findViewById(R.id.progressBar);
+            imageThumb = (ImageView)itemView.findViewById(R.id.imageThumb);
+            textTitle = (TextView)itemView.findViewById(R.id.textTitle);
+            textDesc = (TextView)itemView.findViewById(R.id.textDesc);
+            textInfo = (TextView)itemView.findViewById(R.id.textInfo);
+
+            imageGrabber = (ImageView)itemView.findViewById(R.id.imageGrabber);
+            imageState = (ImageView)itemView.findViewById(R.id.imageState);
+            imageMenu = (ImageView)itemView.findViewById(R.id.imageMenu);
+
+            // Grid layouts may lack the menu or grabber views, so their listeners are attached
+            // only when the view exists.
+            if (layoutMenu!=null) layoutMenu.setOnClickListener(this);
+            if (imageGrabber!=null) imageGrabber.setOnTouchListener(this);
+
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (listener!=null) {
+                if (view==layoutMenu){
+                    listener.onMenuClicked(AdapterQueue.this,view,getAdapterPosition());
+                } else {
+                    listener.onItemClicked(AdapterQueue.this, view, getAdapterPosition());
+                }
+            }
+        }
+
+
+
+        @Override
+        public boolean onLongClick(View view) {
+            return  (listener!=null) ? listener.onItemLongClicked(AdapterQueue.this,view,getAdapterPosition()) : false;
+        }
+
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            // The drag starts on touch-down of the grabber. Returning false lets the event keep
+            // propagating.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (listener!=null) {
+                    listener.onDragTouched(AdapterQueue.this, this, getAdapterPosition());
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Matches the lowercased term against the title first and then the artist, so an item is added
+     * at most once. An empty or null term returns the whole source list. Filtering always starts
+     * from filts, never from the current results.
+     */
+    private class CustomFilter extends Filter {
+
+        @Override
+        protected FilterResults performFiltering(CharSequence charSequence) {
+
+            FilterResults oReturn = new FilterResults();
+            if (charSequence != null && charSequence.toString().length() > 0) {
+                String searchTerm = charSequence.toString().toLowerCase();
+
+                ArrayList<QueueItem> results = new ArrayList<>();
+                for (int i = 0; i < filts.size(); i++) {
+                    if (filts.get(i).title.length() > 0 && Utils.searchString(searchTerm, filts.get(i).title)) {
+                        results.add(filts.get(i));
+                        continue;
+                    }
+                    if (filts.get(i).artist_name.length() > 0 && Utils.searchString(searchTerm, filts.get(i).artist_name)) {
+                        results.add(filts.get(i));
+                        continue;
+                    }
+                }
+                oReturn.count = results.size();
+                oReturn.values = results;
+
+            } else {
+                oReturn.count = filts.size();
+                oReturn.values = filts;
+            }
+            return oReturn;
+        }
+
+        @Override
+        protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            // Replaces items with the result list. For an empty query that is filts itself, so
+            // items and filts share one list again.
+            items = (ArrayList) filterResults.values;
+            notifyDataSetChanged();
+        }
+
+    }
+
+    @NonNull
+    @Override
+    public String getSectionName(int position) {
+        // Section letter for the fast scroller. It throws if the title is empty.
+        return items.get(position).title.toUpperCase().substring(0, 1);
+    }
+
+}
