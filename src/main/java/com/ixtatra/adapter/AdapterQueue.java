@@ -18,13 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
-import com.ixtatra.MyApplication;
-import com.ixtatra.PlayerConstants;
+import com.ixtatra.AppUtils;
+import com.ixtatra.Application;
+import com.ixtatra.PlaybackState;
 import com.ixtatra.R;
-import com.ixtatra.controls.FastScroller.FastScrollRecyclerView;
-import com.ixtatra.database.QueueItem;
-import com.ixtatra.helpers.Utils;
 import com.ixtatra.listeners.RecyclerItemListener;
+import com.ixtatra.presets.Song;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,11 +39,11 @@ import java.util.List;
  * after sorting) applies.
  */
 public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHolder>
-        implements Filterable, FastScrollRecyclerView.SectionedAdapter {
+        implements Filterable {
 
     private Context mContext;
-    private ArrayList<QueueItem> items;
-    private ArrayList<QueueItem> filts;
+    private ArrayList<Song> items;
+    private ArrayList<Song> filts;
     private CustomFilter filter;
 
     public boolean listing = true;
@@ -61,7 +60,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
      * items and filts start as the same list, so sorting or removing here also changes the
      * unfiltered source until a filter publish replaces items with a new list.
      */
-    public AdapterQueue(Context mContext,ArrayList<QueueItem> items, int type, boolean listing,RecyclerItemListener listener){
+    public AdapterQueue(Context mContext,ArrayList<Song> items, int type, boolean listing,RecyclerItemListener listener){
         this.mContext = mContext;
         this.items = items;
         this.filts = items;
@@ -102,12 +101,12 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
      */
     private void runEnterAnimation(View view, int position) {
         int count = listing ? ANIMATED_ITEMS_COUNT_LIST : ANIMATED_ITEMS_COUNT_GRID;
-        if (MyApplication.introAnimation && position >= count - 1)
+        if (Application.introAnimation && position >= count - 1)
             return;
-        MyApplication.introAnimation = true;
+        Application.introAnimation = true;
         if (position > lastAnimatedPosition) {
             lastAnimatedPosition = position;
-            view.setTranslationY(Utils.getScreenHeight(mContext));
+            view.setTranslationY(AppUtils.getScreenHeight(mContext));
             view.animate().translationY(0)
                     .setInterpolator(new DecelerateInterpolator(3.f))
                     .setDuration(700)
@@ -118,7 +117,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     @Override
     public void onBindViewHolder(AdapterQueueHolder holder, int position) {
 
-        QueueItem item = getItem(position);
+        Song item = getItem(position);
 
         if (item != null) {
 
@@ -134,9 +133,9 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
             // Types 5, 6, 7 and 11 show a count with plural handling: 1 gives "1 song", 3 gives "3
             // songs".
             if (type == 6 || type == 5 || type == 7 || type == 11) {
-                holder.textDesc.setText(String.format("%d song%s", item.songs, item.songs != 1 ? "s" : ""));
+                holder.textDesc.setText(String.format("%d song%s", item.songCount, item.songCount != 1 ? "s" : ""));
             } else if (type == 10) {
-                holder.textDesc.setText(item.songs == 1 ? "Once" : String.format("%d time%s", item.songs, item.songs != 1 ? "s" : ""));
+                holder.textDesc.setText(item.songCount == 1 ? "Once" : String.format("%d time%s", item.songCount, item.songCount != 1 ? "s" : ""));
             } else if (type == 8) {
                 if (item.folder) {
                     if (item.title.equals(".") || item.title.equals("..")) {
@@ -146,11 +145,11 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
                         holder.textDesc.setText("");
                     }
                 } else {
-                    holder.textDesc.setText(item.artist_name);
+                    holder.textDesc.setText(item.artist);
                 }
             } else {
 
-                holder.textDesc.setText(item.artist_name);
+                holder.textDesc.setText(item.artist);
             }
 
             // Selection is tracked by adapter position, so it refers to whatever item sits there
@@ -184,12 +183,12 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
                 // one that counts.
                 holder.imageState.setVisibility(type == 1 ? View.VISIBLE : View.INVISIBLE);
                 boolean state = false;
-                // Only in type 1, the row whose hash matches the current queue song is shown in
-                // bold. The state icon also appears only while QUEUE_STATE is 1. This assumes
-                // item.hash is non-null.
-                if (type == 1 && item.hash.equals(PlayerConstants.QUEUE_SONG.hash)) {
+                // Only in type 1, the row whose path matches the current queue song is shown in
+                // bold. The state icon also appears only while PlaybackState.mode is 1. This assumes
+                // item.path is non-null.
+                if (type == 1 && item.path.equals(PlaybackState.queueSong.path)) {
                     holder.textTitle.setTypeface(null,Typeface.BOLD);
-                    if (PlayerConstants.QUEUE_STATE == 1) {
+                    if (PlaybackState.mode == 1) {
                         state = true;
 
                     }
@@ -201,9 +200,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
                 if (type == 6 || type == 5 || type == 7 || type == 8 || type == 11) {
                     holder.textInfo.setText("");
                 } else {
-                    // A duration string that cannot be parsed falls back to 0 through getInt
-                    // before formatting.
-                    holder.textInfo.setText(Utils.getDuration(Utils.getInt(item.duration, 0)));
+                    holder.textInfo.setText(AppUtils.formatDuration(item.duration));
                 }
             }
 
@@ -211,13 +208,13 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
                 holder.imageThumb.setImageResource(R.drawable.folder_drawable);
             } else {
                 if (type == 6 || type == 5 || type == 7) {
-                    if (listing) MyApplication.loadImageSmall(mContext, item, holder.imageThumb,false);
+                    if (listing) Application.loadImageSmall(mContext, item, holder.imageThumb,false);
                     else
-                        MyApplication.loadImage(mContext, item, holder.imageThumb,false);
+                        Application.loadImage(mContext, item, holder.imageThumb,false);
                 } else {
-                    if (listing) MyApplication.loadImageSmall(mContext, item, holder.imageThumb,false);
+                    if (listing) Application.loadImageSmall(mContext, item, holder.imageThumb,false);
                     else
-                        MyApplication.loadImage(mContext, item, holder.imageThumb,false);
+                        Application.loadImage(mContext, item, holder.imageThumb,false);
                 }
             }
         }
@@ -227,7 +224,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
      * Returns null for any out-of-range index instead of throwing; onBindViewHolder skips binding
      * when it gets null.
      */
-    public QueueItem getItem(int index) {
+    public Song getItem(int index) {
         return index >= 0 && index < items.size() ? items.get(index) : null;
     }
 
@@ -246,8 +243,8 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
      * Builds a new list; selected indexes that are out of range add null entries. The index list
      * returned by getSelectedIndexes is cleared afterwards.
      */
-    public ArrayList<QueueItem> getSelectedItems() {
-        ArrayList<QueueItem> items = new ArrayList<>();
+    public ArrayList<Song> getSelectedItems() {
+        ArrayList<Song> items = new ArrayList<>();
 
         List<Integer> indices = getSelectedIndexes();
 
@@ -351,14 +348,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
      * overflow on extreme values; the string comparators need non-null fields.
      */
     public void sortTrackLowest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
-                return lhs.track - rhs.track;
+            public int compare(Song lhs, Song rhs) {
+                return lhs.trackNumber - rhs.trackNumber;
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -367,14 +364,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortTrackHighest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
-                return rhs.track - lhs.track;
+            public int compare(Song lhs, Song rhs) {
+                return rhs.trackNumber - lhs.trackNumber;
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -383,14 +380,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortTitleLowest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
+            public int compare(Song lhs, Song rhs) {
                 return lhs.title.compareToIgnoreCase(rhs.title);
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -399,14 +396,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortTitleHighest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
+            public int compare(Song lhs, Song rhs) {
                 return rhs.title.compareToIgnoreCase(lhs.title);
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -415,17 +412,17 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortFilenameLowest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
+            public int compare(Song lhs, Song rhs) {
                 // Compares only the last path segment of data, case-sensitively.
-                File file = new File(lhs.data);
-                File file2 = new File(rhs.data);
+                File file = new File(lhs.path);
+                File file2 = new File(rhs.path);
                 return file.getName().compareTo(file2.getName());
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -434,16 +431,16 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortFilenameHighest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
-                File file = new File(lhs.data);
-                File file2 = new File(rhs.data);
+            public int compare(Song lhs, Song rhs) {
+                File file = new File(lhs.path);
+                File file2 = new File(rhs.path);
                 return file2.getName().compareTo(file.getName());
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -452,14 +449,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortAlbumLowest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
-                return lhs.album_name.compareTo(rhs.album_name);
+            public int compare(Song lhs, Song rhs) {
+                return lhs.album.compareTo(rhs.album);
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -468,14 +465,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortAlbumHighest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
-                return rhs.album_name.compareTo(lhs.album_name);
+            public int compare(Song lhs, Song rhs) {
+                return rhs.album.compareTo(lhs.album);
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -484,14 +481,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortArtistLowest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
-                return lhs.artist_name.compareTo(rhs.artist_name);
+            public int compare(Song lhs, Song rhs) {
+                return lhs.artist.compareTo(rhs.artist);
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -500,14 +497,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortArtistHighest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
-                return rhs.artist_name.compareTo(lhs.artist_name);
+            public int compare(Song lhs, Song rhs) {
+                return rhs.artist.compareTo(lhs.artist);
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -516,14 +513,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortDurationSmallest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
+            public int compare(Song lhs, Song rhs) {
                 return Integer.valueOf(lhs.duration).compareTo(Integer.valueOf(rhs.duration));
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -531,16 +528,16 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
         sortType = "sortDurationSmallest";
     }
 
-    /**
-     * This is the only sort here that does not refresh the queue index for type 1.
-     */
     public void sortDurationLargest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
+            public int compare(Song lhs, Song rhs) {
                 return Integer.valueOf(rhs.duration).compareTo(Integer.valueOf(lhs.duration));
             }
         });
+        if (type == 1) {
+            Application.updateQueueIndex();
+        }
 
         notifyDataSetChanged();
 
@@ -549,14 +546,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortYearEarliest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
+            public int compare(Song lhs, Song rhs) {
                 return lhs.year - rhs.year;
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -565,14 +562,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortYearLatest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
+            public int compare(Song lhs, Song rhs) {
                 return rhs.year - lhs.year;
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -580,19 +577,15 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
         sortType = "sortYearLatest";
     }
 
-    /**
-     * Orders by date descending despite the name, and sortDateLatest below orders ascending. The
-     * recorded name follows the method name.
-     */
     public void sortDateEarliest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
-                return rhs.date.compareTo(lhs.date);
+            public int compare(Song lhs, Song rhs) {
+                return Long.compare(lhs.date, rhs.date);
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -601,14 +594,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortDateLatest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
-                return lhs.date.compareTo(rhs.date);
+            public int compare(Song lhs, Song rhs) {
+                return Long.compare(rhs.date, lhs.date);
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -617,14 +610,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortSongsLowest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
-                return lhs.songs - rhs.songs;
+            public int compare(Song lhs, Song rhs) {
+                return lhs.songCount - rhs.songCount;
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -633,14 +626,14 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     public void sortSongsHighest() {
-        Collections.sort(items, new Comparator<QueueItem>() {
+        Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(QueueItem lhs, QueueItem rhs) {
-                return rhs.songs - lhs.songs;
+            public int compare(Song lhs, Song rhs) {
+                return rhs.songCount - lhs.songCount;
             }
         });
         if (type == 1) {
-            MyApplication.updateQueueIndex();
+            Application.updateQueueIndex();
         }
         notifyDataSetChanged();
 
@@ -689,7 +682,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
 
-    public  ArrayList<QueueItem> getList(){
+    public  ArrayList<Song> getPlaylist(){
         return this.items;
     }
 
@@ -697,13 +690,13 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
      * Replaces the contents of the current items list in place, which may be the filtered list,
      * and then reapplies the saved sort.
      */
-    public void add(Collection<QueueItem> items){
+    public void add(Collection<Song> items){
         this.items.clear();
         this.items.addAll(items);
         sort();
     }
 
-    public void removeAll(ArrayList<QueueItem> items) {
+    public void removeAll(ArrayList<Song> items) {
         this.items.removeAll(items);
         notifyDataSetChanged();
     }
@@ -722,11 +715,11 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
      * Replaces every row whose data path matches the given item. The full refresh at the end also
      * runs when item is null or nothing matched.
      */
-    public void set(QueueItem item) {
+    public void set(Song item) {
 
         if (item!=null) {
             for (int i=0;i<getItemCount();i++){
-                if (items.get(i)!=null &&  items.get(i).data!=null && items.get(i).data.equals(item.data)) {
+                if (items.get(i)!=null &&  items.get(i).path!=null && items.get(i).path.equals(item.path)) {
                     items.set(i, item);
                     notifyItemChanged(i);
 
@@ -739,7 +732,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     /**
      * No bounds check; an invalid position throws from ArrayList.set.
      */
-    public void put(int position,QueueItem item){
+    public void put(int position,Song item){
         items.set(position,item);
         notifyItemChanged(position);
     }
@@ -841,13 +834,13 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
             if (charSequence != null && charSequence.toString().length() > 0) {
                 String searchTerm = charSequence.toString().toLowerCase();
 
-                ArrayList<QueueItem> results = new ArrayList<>();
+                ArrayList<Song> results = new ArrayList<>();
                 for (int i = 0; i < filts.size(); i++) {
-                    if (filts.get(i).title.length() > 0 && Utils.searchString(searchTerm, filts.get(i).title)) {
+                    if (filts.get(i).title.length() > 0 && AppUtils.searchString(searchTerm, filts.get(i).title)) {
                         results.add(filts.get(i));
                         continue;
                     }
-                    if (filts.get(i).artist_name.length() > 0 && Utils.searchString(searchTerm, filts.get(i).artist_name)) {
+                    if (filts.get(i).artist.length() > 0 && AppUtils.searchString(searchTerm, filts.get(i).artist)) {
                         results.add(filts.get(i));
                         continue;
                     }
@@ -873,7 +866,6 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     }
 
     @NonNull
-    @Override
     public String getSectionName(int position) {
         // Section letter for the fast scroller. It throws if the title is empty.
         return items.get(position).title.toUpperCase().substring(0, 1);

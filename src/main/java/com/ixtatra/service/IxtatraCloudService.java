@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.IBinder;
 
+import com.ixtatra.Application;
 import com.ixtatra.IxtatraConstants;
-import com.ixtatra.MyApplication;
 import com.ixtatra.api.Drive.DriveApi;
 import com.ixtatra.database.CloudAccountRealmHelper;
 import com.ixtatra.models.CloudAccount;
@@ -61,7 +61,7 @@ public class IxtatraCloudService extends Service {
                         driveApi.connect();
                        // Registered right away, before the async probe finishes, so entries may be
                        // unconnected; a second account with the same name replaces the first.
-                       MyApplication.driveApiList.put(account.getAccountName(),driveApi);
+                       Application.driveApiList.put(account.getAccountName(),driveApi);
                    }
                }
         }

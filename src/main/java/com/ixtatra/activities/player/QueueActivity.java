@@ -32,8 +32,8 @@ import com.ixtatra.Application;
 import com.ixtatra.AppUtils;
 import com.ixtatra.PlaybackState;
 import com.ixtatra.R;
-import com.ixtatra.adapters.QueueAdapter;
-import com.ixtatra.adapters.SelectableAdapter;
+import com.ixtatra.adapter.AdapterQueue;
+import com.ixtatra.adapter.SelectableAdapter;
 import com.ixtatra.activities.BaseActivity;
 import com.ixtatra.listeners.RecyclerItemListener;
 import com.ixtatra.presets.Song;
@@ -46,7 +46,7 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
 
     static final String tag = QueueActivity.class.getSimpleName();
 
-    QueueAdapter queueAdapter;
+    AdapterQueue queueAdapter;
     private AdView adView;
 
     private RecyclerView recyclerView;
@@ -100,7 +100,7 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
 
         // The adapter works on the shared queue list directly, so moves and sorts here change the
         // playback queue itself.
-        queueAdapter = new QueueAdapter(this,
+        queueAdapter = new AdapterQueue(this,
                 PlaybackState.queueList,
                 1,
                 AdPolicy.isListView(this),
@@ -208,27 +208,27 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
                 return true;
 
             case R.id.queue_sort_date_lastest:
-                queueAdapter.sortByDateLatest();
+                queueAdapter.sortDateLatest();
                 return true;
 
             case R.id.queue_sort_date_earliest:
-                queueAdapter.sortByDateEarliest();
+                queueAdapter.sortDateEarliest();
                 return true;
 
             case R.id.queue_sort_duration_largest:
-                queueAdapter.sortByDurationLargest();
+                queueAdapter.sortDurationLargest();
                 return true;
 
             case R.id.queue_sort_duration_smallest:
-                queueAdapter.sortByDurationSmallest();
+                queueAdapter.sortDurationSmallest();
                 return true;
 
             case R.id.queue_sort_atoz:
-                queueAdapter.sortAtoZ();
+                queueAdapter.sortTitleLowest();
                 return true;
 
             case R.id.queue_sort_ztoa:
-                queueAdapter.sortZtoA();
+                queueAdapter.sortTitleHighest();
                 return true;
 
             case R.id.queue_view:
@@ -242,7 +242,7 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
                 return true;
 
             case R.id.queue_saveas_playlist:
-                Application.addToPlaylist(this, queueAdapter.getItems());
+                Application.addToPlaylist(this, queueAdapter.getPlaylist());
                 return true;
 
             case R.id.queue_clear:
@@ -329,7 +329,7 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
 
     /* RecyclerItemListener Callbacks */
     @Override
-    public void onStartDrag(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, int actionId) {
+    public void onDragTouched(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, int actionId) {
         // The helper is created at field initialization, so this guard only matters if that field
         // is ever cleared.
         if (itemTouchHelper != null)
@@ -358,7 +358,7 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
             int dragTo = target.getAdapterPosition();
             // The event is broadcast and the queue saved only when the adapter reports an actual
             // move, so repeated callbacks over the same position cost nothing.
-            if (queueAdapter.moveItem(dragFrom, dragTo)) {
+            if (queueAdapter.moveTo(dragFrom, dragTo)) {
                 Application.broadcastQueueChanged(QueueActivity.this);
                 Application.saveQueue();
             }
@@ -374,7 +374,7 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
     }
 
     @Override
-    public void onItemMenuRequested(RecyclerView.Adapter adapter, View view, int actionId) {
+    public void onMenuClicked(RecyclerView.Adapter adapter, View view, int actionId) {
         Song item = queueAdapter.getItem(actionId);
         if (item != null) {
 
@@ -410,7 +410,7 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
 
             Application.playSongs(this, 1L,
                     actionId,
-                    queueAdapter.getItems());
+                    queueAdapter.getPlaylist());
         }
     }
 
@@ -436,13 +436,13 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
         // This runs only on first setup (no manager yet) or when the stored list/grid preference
         // differs from the adapter's current mode, so repeated calls are cheap no-ops.
         if (recyclerView.getLayoutManager() == null ||
-                queueAdapter.isListView() != isListView) {
+                queueAdapter.isListing() != isListView) {
 
             // Detach the adapter before swapping layout managers so no view holder from the old
             // layout is reused; list and grid rows are bound differently, and the adapter is
             // reattached only after its list flag matches the new manager.
             this.recyclerView.setAdapter(null);
-            queueAdapter.setListView(isListView);
+            queueAdapter.setListing(isListView);
 
             if (isListView) {
                 this.recyclerView.setLayoutManager(linearLayoutManager);
@@ -638,7 +638,7 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
                             index >= 0 && index < queueAdapter.getItemCount()) {
 
                         miniPlayer.update();
-                        queueAdapter.updateItem(item);
+                        queueAdapter.set(item);
 
                     } else {
                         miniPlayer.update();

@@ -39,7 +39,6 @@ import com.ixtatra.presets.QueueStore;
 import com.ixtatra.PlaybackState;
 import com.ixtatra.AdPolicy;
 import com.ixtatra.AppUtils;
-import com.ixtatra.models.Track;
 import com.ixtatra.artwork.AlbumArtWriter;
 
 import java.io.File;
@@ -306,7 +305,7 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener
         adView = (AdView) findViewById(R.id.admob);
         // Ads are hidden entirely when AdPolicy says so. Otherwise a request is loaded with a
         // listener.
-        if (AdPolicy.shouldHideAds(this))
+        if (AdPolicy.isAdFree(this))
             adView.setVisibility(View.GONE);
         else
         {
@@ -632,14 +631,14 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener
             AppUtils.showToast(this, "Unable to save tags!");
         else
         {
-            PlayCountUtils.updateCounts((Track) song);
-            Song.updateTrack((Track) song);
-            RecentStore.updateTrack((Track) song);
-            QueueStore.updateTrack((Track) song);
-            FavouriteStore.updateTrack((Track) song);
+            PlayCountUtils.updateCounts(song);
+            Song.updateTrack(song);
+            RecentStore.updateTrack(song);
+            QueueStore.updateTrack(song);
+            FavouriteStore.updateTrack(song);
 
             //update playback state song list
-            for (Song item: PlaybackState.songs)
+            for (Song item: PlaybackState.queueList)
             {
                 // Matches by file path, so every PlaybackState entry for this file gets the new
                 // tags.

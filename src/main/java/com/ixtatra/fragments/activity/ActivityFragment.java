@@ -54,7 +54,7 @@ public class ActivityFragment extends IxtatraFragment implements ViewPager.OnPag
 
 		setToolbarTitle("Activity");
 		setHasOptionsMenu(true);
-		fragmentType = 1;
+		screenIndex = 1;
 		hasTabs = true;
 
 		pagerAdapter = new ActivityPagerAdapter(getChildFragmentManager());
@@ -77,7 +77,7 @@ public class ActivityFragment extends IxtatraFragment implements ViewPager.OnPag
 		super.onRefresh();
 		mainLayout.setVisibility(View.VISIBLE);
 		updateResetMenuVisibility();
-		updateViewMenuIcon();
+		refreshData();
 		refreshCurrentPage();
 	}
 
@@ -123,7 +123,7 @@ public class ActivityFragment extends IxtatraFragment implements ViewPager.OnPag
 		// appended twice.
 		menu.clear();
 		inflater.inflate(R.menu.fragment_activity, menu);
-		viewMenuItem = menu.findItem(R.id.activity_view);
+		viewItem = menu.findItem(R.id.activity_view);
 		searchMenuItem = menu.findItem(R.id.activity_search);
 		resetCountMenuItem = menu.findItem(R.id.activity_reset_count);
 		// The menu items must be found before the visibility and icon updates in
@@ -134,7 +134,7 @@ public class ActivityFragment extends IxtatraFragment implements ViewPager.OnPag
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		updateResetMenuVisibility();
-		updateViewMenuIcon();
+		refreshData();
 		if (searchMenuItem != null) {
 			searchView = (SearchView) (searchMenuItem.getActionView());
 			searchView.setQueryHint("Search...");
@@ -169,7 +169,7 @@ public class ActivityFragment extends IxtatraFragment implements ViewPager.OnPag
 				// Flips the stored activity view setting, then updates the icon and reloads the
 				// visible page so the new view shows.
 				AdPolicy.setActivityView(getActivity(), !AdPolicy.isActivityView(getActivity()));
-				updateViewMenuIcon();
+				refreshData();
 				refreshCurrentPage();
 				break;
 			case R.id.activity_reset_count:

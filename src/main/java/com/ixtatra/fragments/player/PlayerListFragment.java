@@ -29,8 +29,8 @@ import com.ixtatra.AppUtils;
 import com.ixtatra.Application;
 import com.ixtatra.PlaybackState;
 import com.ixtatra.R;
-import com.ixtatra.adapters.QueueAdapter;
-import com.ixtatra.adapters.SelectableAdapter;
+import com.ixtatra.adapter.AdapterQueue;
+import com.ixtatra.adapter.SelectableAdapter;
 import com.ixtatra.listeners.RecyclerItemListener;
 import com.ixtatra.options.OptionItem;
 import com.ixtatra.fragments.IxtatraFragment;
@@ -47,7 +47,7 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
     public static long lastUpdate = 0;
     public static int pendingCount = 0;
     public String TAG = PlayerListFragment.class.getSimpleName();
-    QueueAdapter adapter = null;
+    AdapterQueue adapter = null;
     private RecyclerView recyclerView;
     private long id = 0;
     private long artId = 0;
@@ -97,7 +97,7 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
             title = name;
         else
             title = "Ixtatra";
-        setTitle(title);
+        setToolbarTitle(title);
 
         setHasOptionsMenu(true);
         currentPage = 0;
@@ -119,7 +119,7 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
 
         songs = new ArrayList<>();
         // The adapter keeps this list, so later loads must fill it in place.
-        adapter = new QueueAdapter(getActivity(), songs, 4, AdPolicy.isListView(getActivity()), this);
+        adapter = new AdapterQueue(getActivity(), songs, 4, AdPolicy.isListView(getActivity()), this);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -141,11 +141,11 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
         // The layout is rebuilt only when no layout manager is attached yet or the stored
         // list/grid preference differs from the adapter's current mode. Otherwise this call does
         // nothing.
-        if (recyclerView.getLayoutManager() == null || adapter.isListLayout() != listView) {
+        if (recyclerView.getLayoutManager() == null || adapter.isListing() != listView) {
             // The adapter is detached before its layout flag and the layout manager change, then
             // attached again. This makes the RecyclerView bind fresh holders for the new layout.
             recyclerView.setAdapter(null);
-            adapter.setListLayout(listView);
+            adapter.setListing(listView);
             if (listView) {
                 recyclerView.setLayoutManager(linearLayoutManager);
             } else {
@@ -231,7 +231,7 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
     public boolean onOptionsItemSelected(final MenuItem item) {
         // The playback position is reset for every menu item, including ones this switch does not
         // handle.
-        PlaybackState.position = 0;
+        PlaybackState.seekPosition = 0;
         switch (item.getItemId()) {
 
             case R.id.playerlist_search: {
@@ -239,32 +239,32 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
             }
 
             case R.id.playerlist_sort_atoz: {
-                adapter.sortAtoZ();
+                adapter.sortTitleLowest();
                 break;
             }
 
             case R.id.playerlist_sort_ztoa: {
-                adapter.sortZtoA();
+                adapter.sortTitleHighest();
                 break;
             }
 
             case R.id.playerlist_sort_date_lastest: {
-                adapter.sortByDateLatest();
+                adapter.sortDateLatest();
                 break;
             }
 
             case R.id.playerlist_sort_date_earliest: {
-                adapter.sortByDateEarliest();
+                adapter.sortDateEarliest();
                 break;
             }
 
             case R.id.playerlist_sort_duration_largest: {
-                adapter.sortByDurationLargest();
+                adapter.sortDurationLargest();
                 break;
             }
 
             case R.id.playerlist_sort_duration_smallest: {
-                adapter.sortByDurationSmallest();
+                adapter.sortDurationSmallest();
                 break;
             }
 
@@ -282,12 +282,12 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
             }
 
             case R.id.playerlist_share: {
-                Application.share(getActivity());
+                Application.shareApp(getActivity());
                 break;
             }
 
             case R.id.playerlist_exit: {
-                Application.exit(getActivity());
+                Application.exitApp(getActivity());
                 break;
             }
 
@@ -316,7 +316,7 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
 
     @Override
     public void onDestroyActionMode(ActionMode actionMode) {
-        ((SelectableAdapter) recyclerView.getAdapter()).setSelectionMode(false);
+        ((SelectableAdapter) recyclerView.getAdapter()).setMultiSelect(false);
         this.actionMode = null;
     }
 
@@ -331,7 +331,7 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
     @Override
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
         boolean hasCheckedSongs = false;
-        ArrayList<Song> selectedSongs = adapter.getSelectedSongs();
+        ArrayList<Song> selectedSongs = adapter.getSelectedItems();
         if (selectedSongs.size() > 0) {
             switch (item.getItemId()) {
 
@@ -369,21 +369,21 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
 
     // Below methods are used for Listener click actions
     @Override
-    public void onItemHolderClick(RecyclerView.Adapter adapter, final RecyclerView.ViewHolder holder, int position) {
+    public void onDragTouched(RecyclerView.Adapter adapter, final RecyclerView.ViewHolder holder, int position) {
     }
 
     @Override
-    public void showItemOptions(RecyclerView.Adapter adapter, View view, final int position) {
-        final Song song = this.adapter.getSong(position);
+    public void onMenuClicked(RecyclerView.Adapter adapter, View view, final int position) {
+        final Song song = this.adapter.getItem(position);
         if (song != null) {
 
             final List<OptionItem> mOptionItems = new ArrayList<>();
             mOptionItems.add(new OptionItem(1));
             mOptionItems.add(new OptionItem(2));
 
-            // The favorites option reads "Add" when the song key is absent from the favorites list
+            // The favorites option reads "Add" when the song path is absent from the favorites list
             // and "Remove" when it is present.
-            int newIndex = Application.favorites.indexOf(song.key);
+            int newIndex = Application.favorites.indexOf(song.path);
             mOptionItems.add(new OptionItem(4, newIndex == -1 ? "Add To Favorites" : "Remove From Favorites"));
 
             mOptionItems.add(new OptionItem(3));
@@ -417,9 +417,9 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
 
 
     @Override
-    public void onItemClick(RecyclerView.Adapter adapter, View view, int position) {
+    public void onItemClicked(RecyclerView.Adapter adapter, View view, int position) {
         // In selection mode a tap toggles the row instead of starting playback from that position.
-        if (this.adapter.isSelectionMode()) {
+        if (this.adapter.isMultiSelect()) {
             updateSelection(position);
         } else {
             Application.playSongs(getActivity(), 0, position, this.adapter.getPlaylist());
@@ -427,12 +427,12 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerView.Adapter adapter, View view, int position) {
+    public boolean onItemLongClicked(RecyclerView.Adapter adapter, View view, int position) {
         boolean hasLongClick = false;
-        if (!this.adapter.isSelectionMode()) {
+        if (!this.adapter.isMultiSelect()) {
             hasLongClick = true;
             ((AppCompatActivity) getActivity()).startSupportActionMode(this);
-            this.adapter.setSelectionMode(true);
+            this.adapter.setMultiSelect(true);
             updateSelection(position);
         }
         return hasLongClick;
@@ -533,7 +533,7 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
         this.duration = duration;
         this.songs.clear();
         this.songs.addAll(songs);
-        this.adapter.sortAtoZ();
+        this.adapter.sortTitleLowest();
         progressBar.setVisibility(View.GONE);
         updateFooter();
         // This clears only the list the loader handed over, after its songs have been copied.

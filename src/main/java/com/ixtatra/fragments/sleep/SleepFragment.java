@@ -48,7 +48,7 @@ public class SleepFragment extends IxtatraFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_sleep_timer, viewGroup, false);
-        setScreenTitle("Sleep Timer");
+        setToolbarTitle("Sleep Timer");
         // This screen's index for the base fragment's navigation. It is a top-level screen, so it
         // gets its own options menu.
         screenIndex = 5;

@@ -1,0 +1,23 @@
+package com.ixtatra.activities.player;
+
+import com.ixtatra.Application;
+import com.ixtatra.presets.Song;
+import com.ixtatra.presets.tasks.SongAsyncTask;
+
+import java.util.ArrayList;
+
+/** After songs left the queue: refreshes the list and tells every screen (the mini players too). */
+public class SongTaskListener implements SongAsyncTask.Listener {
+
+    private final QueueActivity activity;
+
+    public SongTaskListener(QueueActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTaskFinished(ArrayList<Song> songs) {
+        activity.queueAdapter.notifyDataSetChanged();
+        Application.broadcastQueueChanged(activity);
+    }
+}

@@ -1,0 +1,86 @@
+package com.ixtatra;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.providers.media.MediaProvider;
+import com.ixtatra.presets.Song;
+import com.ixtatra.service.SongService;
+import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.Mp3File;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device's part for the tests: the media store stand-in, tagged MP3 files, the started SongService. */
+public abstract class AppTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    protected Application app;
+    protected SongService service;
+
+    @Before
+    public void setUpDevice() {
+        app = (Application) RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        PlaybackState.mode = 0;
+        PlaybackState.sleepEndTime = 0;
+        PlaybackState.seekPosition = 0;
+        PlaybackState.lastRefresh = 0;
+        PlaybackState.queueSong = new Song();
+    }
+
+    /** A real MP3 file with these ID3v2 tags, scanned into the media store; it plays for one second. */
+    protected File song(String title, String artist, String album, String genre) throws Exception {
+        File file = new File(folder.getRoot(), title + ".mp3");
+        File source = folder.newFile();
+        Files.copy(Paths.get(getClass().getResource("/song.mp3").toURI()), source.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Mp3File mp3 = new Mp3File(source);
+        ID3v24Tag tag = new ID3v24Tag();
+        tag.setTitle(title);
+        tag.setArtist(artist);
+        tag.setAlbum(album);
+        tag.setGenreDescription(genre);
+        tag.setTrack("1");
+        tag.setYear("2001");
+        mp3.setId3v2Tag(tag);
+        mp3.save(file.getPath());
+        app.getContentResolver().call(android.net.Uri.parse("content://media"), "scan_file", file.getAbsolutePath(), null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return file;
+    }
+
+    protected Song library(String title) {
+        for (Song song : Application.songsByPath.values())
+            if (song.title.equals(title))
+                return song;
+        return null;
+    }
+
+    /** Delivers the intents started for SongService, as the device would. */
+    protected void runService() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!SongService.class.getName().equals(intent.getComponent().getClassName()))
+                continue;
+            if (service == null)
+                service = Robolectric.buildService(SongService.class).create().get();
+            service.onStartCommand(intent, 0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
