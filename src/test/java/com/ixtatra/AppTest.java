@@ -1,6 +1,11 @@
 package com.ixtatra;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.os.Looper;
 
 import com.android.providers.media.MediaProvider;
@@ -14,7 +19,9 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -41,6 +48,7 @@ public abstract class AppTest {
         PlaybackState.seekPosition = 0;
         PlaybackState.lastRefresh = 0;
         PlaybackState.queueSong = new Song();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** A real MP3 file with these ID3v2 tags, scanned into the media store; it plays for one second. */
@@ -81,6 +89,34 @@ public abstract class AppTest {
                 service = Robolectric.buildService(SongService.class).create().get();
             service.onStartCommand(intent, 0, 1);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The first text field in the view's tree. */
+    protected static EditText editText(View view) {
+        if (view instanceof EditText)
+            return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Picks an entry of the latest list dialog. */
+    protected static void pick(int which) {
+        dialog().getListView().performItemClick(null, which, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the latest dialog's positive button. */
+    protected static void confirm() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
