@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void showScreen(IxtatraFragment screen, boolean addToBackStack) {
         IxtatraFragment current = currentScreen();
-        if (current != null)
+        if (current != null && current.getView() != null)
             current.hideContent();
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, screen);
