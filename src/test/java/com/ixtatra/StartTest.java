@@ -2,8 +2,10 @@ package com.ixtatra;
 
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixtatra.activities.MainActivity;
+import com.ixtatra.activities.player.QueueActivity;
 import com.ixtatra.fragments.activity.ActivityFragment;
 import com.ixtatra.service.IxtatraCloudService;
 
@@ -36,5 +38,11 @@ public class StartTest extends AppTest {
         Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(screen instanceof ActivityFragment);
         assertEquals(2, ((ListView) activity.findViewById(R.id.drawerList)).getAdapter().getCount());
+
+        Application.playSongs(app, 0, 1, Application.getAllSongs());
+        runService();
+        assertEquals("Two", ((TextView) activity.findViewById(R.id.miniTitle)).getText().toString());
+        activity.findViewById(R.id.layoutPlayerMini).performClick();
+        assertEquals(QueueActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
