@@ -53,9 +53,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         miniPlayer = new MiniPlayerView(this, miniPlayerLayout);
         registerReceivers();
 
-        if (savedInstanceState == null)
+        if (savedInstanceState == null) {
             showScreen(new ActivityFragment(), false);
-        openSongList(getIntent());
+            openSongList(getIntent());
+        }
     }
 
     @Override
