@@ -34,7 +34,7 @@ public class MiniPlayerView implements View.OnClickListener {
 
     /** Shows the queue's current song; the bar hides while the queue is empty. */
     public void update() {
-        if (PlaybackState.queuePosition >= PlaybackState.queueList.size()) {
+        if (PlaybackState.queuePosition < 0 || PlaybackState.queuePosition >= PlaybackState.queueList.size()) {
             layout.setVisibility(View.GONE);
             return;
         }
