@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.TextView;
 
 import com.ixtatra.activities.MainActivity;
@@ -58,11 +57,7 @@ public class ActivityFragmentTest extends AppTest {
     }
 
     private RecyclerView list(ActivityPageFragment page) {
-        RecyclerView list = (RecyclerView) page.getView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return laidOut((RecyclerView) page.getView());
     }
 
     private List<String> titles(ActivityPageFragment page) {
@@ -99,10 +94,7 @@ public class ActivityFragmentTest extends AppTest {
 
         showTab(1);
         new ActivitySearchListener(screen).onQueryTextChange("bob");
-        for (int i = 0; i < 100 && list(screen.page1Fragment).getAdapter().getItemCount() != 1; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list(screen.page1Fragment).getAdapter().getItemCount() == 1);
         assertEquals(List.of("Bravo"), titles(screen.page1Fragment));
         assertEquals(List.of("Bravo", "Alpha"), titles(screen.page0Fragment));
     }

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -56,11 +55,7 @@ public class PlayerListFragmentTest extends AppTest {
     }
 
     private RecyclerView list() {
-        RecyclerView list = (RecyclerView) screen().getView().findViewById(R.id.itemList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return laidOut((RecyclerView) screen().getView().findViewById(R.id.itemList));
     }
 
     private List<String> titles() {
@@ -105,10 +100,7 @@ public class PlayerListFragmentTest extends AppTest {
         assertTrue(list().getLayoutManager() instanceof GridLayoutManager);
 
         new QueryListener(screen()).onQueryTextChange("ann");
-        for (int i = 0; i < 100 && list().getAdapter().getItemCount() != 1; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list().getAdapter().getItemCount() == 1);
         assertEquals(List.of("Alpha"), titles());
     }
 

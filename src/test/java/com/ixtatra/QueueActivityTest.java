@@ -2,7 +2,6 @@ package com.ixtatra;
 
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.GridLayoutManager;
@@ -61,10 +60,7 @@ public class QueueActivityTest extends AppTest {
     }
 
     private void layout() {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        laidOut(list);
     }
 
     private View row(int position) {
@@ -126,10 +122,7 @@ public class QueueActivityTest extends AppTest {
     @Test
     public void searchFiltersByTitleOrArtist() throws Exception {
         new QueueSearchListener(activity).onQueryTextChange("ci");
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != 1; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         layout();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Charlie", title(0));

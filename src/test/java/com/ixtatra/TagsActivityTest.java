@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -53,10 +52,7 @@ public class TagsActivityTest extends AppTest {
 
     private void save(TagsActivity activity) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_save);
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 

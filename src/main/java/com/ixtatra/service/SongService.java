@@ -87,7 +87,6 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             stopPlayback();
         } else if (DELETE.equals(action)) {
             stopPlayback();
-            stopForeground(true);
             stopSelf();
         }
         return START_NOT_STICKY;
