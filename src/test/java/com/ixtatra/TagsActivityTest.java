@@ -14,6 +14,7 @@ import com.ixtatra.presets.PlayCountUtils;
 import com.ixtatra.presets.RecentStore;
 import com.ixtatra.presets.Song;
 import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.ID3v2PictureFrameData;
 import com.mpatric.mp3agic.Mp3File;
 
 import org.junit.Test;
@@ -97,6 +98,7 @@ public class TagsActivityTest extends AppTest {
         assertEquals("7", tag.getTrack());
         assertEquals("1999", tag.getYear());
         assertArrayEquals(Files.readAllBytes(art.toPath()), tag.getAlbumImage());
+        assertEquals(3, new ID3v2PictureFrameData(false, tag.getFrameSets().get("APIC").getFrames().get(0).getData()).getPictureType());
 
         assertNull(Application.albums.get("First"));
         assertEquals(1, Application.albums.get("Last").songCount);

@@ -76,7 +76,7 @@ public class MyID3 {
                 tag.clearAlbumImage();
             } else {
                 ImageData image = (ImageData) pictures.get(0);
-                tag.setAlbumImage(image.imageData, mimeType(image));
+                tag.setAlbumImage(image.imageData, mimeType(image), (byte) image.pictureType, image.description);
             }
             mp3.setId3v2Tag(tag);
             if (mp3.hasId3v1Tag()) {
