@@ -91,6 +91,9 @@ public class ActivityFragmentTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.activity_sort_ztoa);
         assertEquals(List.of("Bravo", "Alpha"), titles(screen.page0Fragment));
         assertEquals(List.of("Alpha", "Bravo"), titles(screen.page1Fragment));
+        PlaybackState.lastRefresh = 0;
+        screen.onRefresh();
+        assertEquals(List.of("Bravo", "Alpha"), titles(screen.page0Fragment));
 
         showTab(1);
         new ActivitySearchListener(screen).onQueryTextChange("bob");

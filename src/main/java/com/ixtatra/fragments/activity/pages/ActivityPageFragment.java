@@ -70,6 +70,7 @@ public class ActivityPageFragment extends IxtatraFragment implements RecyclerIte
     private void load() {
         songs.clear();
         songs.addAll(page == 0 ? RecentStore.getSongs() : page == 1 ? PlayCountUtils.getSongs() : FavouriteStore.getSongs());
+        adapter.sort();
         adapter.update();
     }
 
