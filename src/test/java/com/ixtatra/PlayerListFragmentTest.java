@@ -138,11 +138,26 @@ public class PlayerListFragmentTest extends AppTest {
     }
 
     @Test
-    public void anEditedTrackReloadsTheList() {
+    public void aSongDeletedWhileSearchingStaysOutOfTheList() throws Exception {
+        new QueryListener(screen()).onQueryTextChange("bob");
+        waitFor(() -> list().getAdapter().getItemCount() == 1);
+        menu(0);
+        pick(9);
+        confirm();
+        new QueryListener(screen()).onQueryTextChange("");
+        waitFor(() -> list().getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Alpha"), titles());
+        assertEquals("1 song", text(R.id.songLength));
+    }
+
+    @Test
+    public void anEditedTrackReloadsTheListInTheChosenOrder() {
+        shadowOf(controller.get()).clickMenuItem(R.id.playerlist_sort_ztoa);
         library("Bravo").album = "Other";
+        library("Charlie").album = "First";
         app.sendBroadcast(new Intent("com.ixtatra.intent.track.edited"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("Alpha"), titles());
+        assertEquals(List.of("Charlie", "Alpha"), titles());
     }
 
     @Test

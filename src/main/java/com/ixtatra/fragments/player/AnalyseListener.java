@@ -6,7 +6,10 @@ import com.ixtatra.presets.tasks.SongAsyncTask;
 
 import java.util.ArrayList;
 
-/** After songs were deleted from the device: takes their rows away and ends the deleting state. */
+/**
+ * After songs were deleted from the device: takes them out of the rows and the fragment's list and
+ * ends the deleting state.
+ */
 public class AnalyseListener implements SongAsyncTask.Listener {
 
     private final PlayerListFragment fragment;
@@ -24,6 +27,8 @@ public class AnalyseListener implements SongAsyncTask.Listener {
             fragment.adapter.removeIndex(position);
         else
             fragment.adapter.removeAll(songs);
+        // While a search filters the rows, the fragment's own list still holds the songs.
+        fragment.songs.removeAll(songs);
         fragment.deleting = false;
         if (fragment.isAdded()) {
             fragment.updateFooter();

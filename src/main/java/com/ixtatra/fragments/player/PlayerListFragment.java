@@ -56,7 +56,7 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
     int duration = 0;
     private ProgressBar progressBar;
     private SongLoader loadTask;
-    private ArrayList<Song> songs;
+    ArrayList<Song> songs;
     private boolean loading = false;
     boolean deleting = false;
     private String title = "";
@@ -120,6 +120,8 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
         songs = new ArrayList<>();
         // The adapter keeps this list, so later loads must fill it in place.
         adapter = new AdapterQueue(getActivity(), songs, 4, AdPolicy.isListView(getActivity()), this);
+        // A to Z until another sort is chosen; each load reapplies the chosen one.
+        adapter.sortTitleLowest();
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -533,7 +535,7 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
         this.duration = duration;
         this.songs.clear();
         this.songs.addAll(songs);
-        this.adapter.sortTitleLowest();
+        this.adapter.sort();
         progressBar.setVisibility(View.GONE);
         updateFooter();
         // This clears only the list the loader handed over, after its songs have been copied.
