@@ -286,10 +286,19 @@ public class Application extends android.app.Application {
 
     private static void addPlaylistMembers(Context context, long playlistId, String name, ArrayList<Song> songs) {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+        // New members continue after the highest play order the playlist holds.
+        int first = 0;
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Audio.Playlists.Members.PLAY_ORDER},
+                null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER + " DESC");
+        if (cursor != null) {
+            if (cursor.moveToFirst())
+                first = cursor.getInt(0) + 1;
+            cursor.close();
+        }
         for (int i = 0; i < songs.size(); i++) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songs.get(i).id);
-            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
+            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, first + i);
             context.getContentResolver().insert(uri, values);
         }
         AppUtils.showToast(context, "Added to " + name);
@@ -343,9 +352,9 @@ public class Application extends android.app.Application {
         context.startActivity(Intent.createChooser(intent, "Share"));
     }
 
-    /** Stops playback and closes every screen. */
+    /** Stops playback, ends the player service and closes every screen. */
     public static void exitApp(Context context) {
-        stop(context);
+        delete(context);
         context.sendBroadcast(new Intent("com.ixtatra.intent.exit"));
         if (context instanceof Activity)
             ((Activity) context).finish();

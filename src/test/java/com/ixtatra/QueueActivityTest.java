@@ -1,6 +1,7 @@
 package com.ixtatra;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.provider.MediaStore;
 import android.support.v7.view.ActionMode;
@@ -115,13 +116,28 @@ public class QueueActivityTest extends AppTest {
         RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
         activity.new DragCallback().onMove(list, first, second);
         assertEquals(List.of("Bravo", "Alpha", "Charlie"), queueTitles());
+        assertEquals(1, PlaybackState.queuePosition);
         QueueStore.restore();
         assertEquals(List.of("Bravo", "Alpha", "Charlie"), queueTitles());
+        assertEquals(1, PlaybackState.queuePosition);
     }
 
     @Test
     public void searchFiltersByTitleOrArtist() throws Exception {
         new QueueSearchListener(activity).onQueryTextChange("ci");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        layout();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Charlie", title(0));
+    }
+
+    @Test
+    public void aRemovalKeepsTheSearchApplied() throws Exception {
+        new QueueSearchListener(activity).onQueryTextChange("r");
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        layout();
+        itemMenu(0, 10);
+        confirm();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         layout();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -160,6 +176,12 @@ public class QueueActivityTest extends AppTest {
         confirm();
         assertEquals(3, app.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", 1),
                 null, null, null, null).getCount());
+        itemMenu(0, 1);
+        pick(1);
+        Cursor members = app.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", 1),
+                new String[]{MediaStore.Audio.Playlists.Members.PLAY_ORDER}, null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
+        members.moveToLast();
+        assertEquals(3, members.getInt(0));
 
         PlaybackState.queuePosition = 2;
         shadowOf(activity).clickMenuItem(R.id.queue_play_songs);
@@ -177,6 +199,8 @@ public class QueueActivityTest extends AppTest {
         shadowOf(other).clickMenuItem(R.id.queue_exit);
         assertTrue(other.isFinishing());
         assertEquals("com.ixtatra.intent.exit", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        runService();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     private void itemMenu(int position, int entry) {

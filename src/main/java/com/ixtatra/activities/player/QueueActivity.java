@@ -340,7 +340,7 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
 
         /**
          * Long-press is left to multi-select (onItemLongClicked); dragging starts only through
-         * onStartDrag from the row's own handle.
+         * onDragTouched from the row's own handle.
          */
         public boolean isLongPressDragEnabled() {
             return false;
@@ -356,11 +356,12 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
 
             int dragFrom = viewHolder.getAdapterPosition();
             int dragTo = target.getAdapterPosition();
-            // The event is broadcast and the queue saved only when the adapter reports an actual
-            // move, so repeated callbacks over the same position cost nothing.
+            // The event is broadcast, the queue position pointed at the current song again and the
+            // queue saved only when the adapter reports an actual move, so repeated callbacks over
+            // the same position cost nothing.
             if (queueAdapter.moveTo(dragFrom, dragTo)) {
                 Application.broadcastQueueChanged(QueueActivity.this);
-                Application.saveQueue();
+                Application.updateQueueIndex();
             }
             // This always returns true so ItemTouchHelper keeps tracking the drag even when the
             // adapter refused the move.

@@ -6,7 +6,10 @@ import com.ixtatra.presets.tasks.SongAsyncTask;
 
 import java.util.ArrayList;
 
-/** After songs left the queue: refreshes the list and tells every screen (the mini players too). */
+/**
+ * After songs left the queue: refreshes the list with the search still applied and tells every
+ * screen (the mini players too).
+ */
 public class SongTaskListener implements SongAsyncTask.Listener {
 
     private final QueueActivity activity;
@@ -17,7 +20,7 @@ public class SongTaskListener implements SongAsyncTask.Listener {
 
     @Override
     public void onTaskFinished(ArrayList<Song> songs) {
-        activity.queueAdapter.notifyDataSetChanged();
+        activity.queueAdapter.update();
         Application.broadcastQueueChanged(activity);
     }
 }
