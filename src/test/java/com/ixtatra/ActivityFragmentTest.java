@@ -100,6 +100,13 @@ public class ActivityFragmentTest extends AppTest {
         waitFor(() -> list(screen.page1Fragment).getAdapter().getItemCount() == 1);
         assertEquals(List.of("Bravo"), titles(screen.page1Fragment));
         assertEquals(List.of("Bravo", "Alpha"), titles(screen.page0Fragment));
+
+        list(screen.page1Fragment).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutMenu).performClick();
+        pick(8);
+        confirm();
+        new ActivitySearchListener(screen).onQueryTextChange("");
+        waitFor(() -> list(screen.page1Fragment).getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Alpha"), titles(screen.page1Fragment));
     }
 
     @Test

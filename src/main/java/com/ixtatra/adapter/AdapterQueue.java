@@ -57,8 +57,8 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     private RecyclerItemListener listener;
 
     /**
-     * items and filts start as the same list, so sorting or removing here also changes the
-     * unfiltered source until a filter publish replaces items with a new list.
+     * items and filts start as the same list, so sorting here also changes the unfiltered source
+     * until a filter publish replaces items with a new list.
      */
     public AdapterQueue(Context mContext,ArrayList<Song> items, int type, boolean listing,RecyclerItemListener listener){
         this.mContext = mContext;
@@ -76,7 +76,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     public AdapterQueue(Context mContext, boolean listing,RecyclerItemListener listener) {
         this.mContext = mContext;
         this.items = new ArrayList<>();
-        this.filts = new ArrayList<>();
+        this.filts = this.items;
         this.type = 1;
         this.listing = listing;
         this.listener = listener;
@@ -285,7 +285,9 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
 
     public void removeIndex(int position) {
         if (position >= 0 && position < items.size()) {
-            items.remove(position);
+            // Under a search the song also leaves the unfiltered source.
+            Song song = items.remove(position);
+            if (filts != items) filts.remove(song);
             notifyItemRemoved(position);
         }
     }
@@ -698,6 +700,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
 
     public void removeAll(ArrayList<Song> items) {
         this.items.removeAll(items);
+        filts.removeAll(items);
         notifyDataSetChanged();
     }
 
@@ -705,6 +708,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
 
     public void reset(){
         items.clear();
+        filts.clear();
         notifyDataSetChanged();
     }
 
@@ -867,8 +871,9 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
 
     @NonNull
     public String getSectionName(int position) {
-        // Section letter for the fast scroller. It throws if the title is empty.
-        return items.get(position).title.toUpperCase().substring(0, 1);
+        // Section letter for the fast scroller; an empty title has none.
+        String title = items.get(position).title.toUpperCase();
+        return title.isEmpty() ? "" : title.substring(0, 1);
     }
 
 }

@@ -27,8 +27,6 @@ public class AnalyseListener implements SongAsyncTask.Listener {
             fragment.adapter.removeIndex(position);
         else
             fragment.adapter.removeAll(songs);
-        // While a search filters the rows, the fragment's own list still holds the songs.
-        fragment.songs.removeAll(songs);
         fragment.deleting = false;
         if (fragment.isAdded()) {
             fragment.updateFooter();

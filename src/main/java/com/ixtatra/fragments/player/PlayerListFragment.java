@@ -56,7 +56,7 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
     int duration = 0;
     private ProgressBar progressBar;
     private SongLoader loadTask;
-    ArrayList<Song> songs;
+    private ArrayList<Song> songs;
     private boolean loading = false;
     boolean deleting = false;
     private String title = "";
