@@ -167,5 +167,10 @@ public class PlayerListFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Alpha", "Charlie"), titles());
         assertEquals("Ann", text(R.id.albumName));
+
+        controller.get().onBackPressed();
+        assertEquals(List.of("Alpha", "Bravo"), titles());
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.getIntentFilter().hasAction("com.ixtatra.intent.track.edited")).count());
     }
 }

@@ -24,4 +24,9 @@ public class AdView extends View {
         if (adListener != null)
             adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
     }
+
+    /** Releases the banner; this stand-in holds no ad, so it only drops the listener. */
+    public void destroy() {
+        adListener = null;
+    }
 }

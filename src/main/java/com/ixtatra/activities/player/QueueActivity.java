@@ -138,6 +138,7 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
         // Receivers are removed before super.onDestroy; the null guard in unregisterReceivers
         // makes a second call harmless.
         unregisterReceivers();
+        adView.destroy();
         super.onDestroy();
     }
 

@@ -194,6 +194,9 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener
 
     @Override public void onDestroy()
     {
+        // A screen that closed before its views were set up has no banner.
+        if (adView != null)
+            adView.destroy();
         super.onDestroy();
     }
 
@@ -614,7 +617,7 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener
         if (song.genre.length() == 0)
             song.genre = "Unknown";
 
-        // Shows the progress bar during the write; this method never hides it again.
+        // Shows the progress bar during the write; only a failed write hides it again here.
         progressBar.setVisibility(View.VISIBLE);
 
         metadata.setSongTitle(song.title);
@@ -628,7 +631,10 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener
         // The stores and caches are updated only after the file write succeeds, so a failed save
         // leaves the library unchanged.
         if (!writeMetadata())
+        {
+            progressBar.setVisibility(View.GONE);
             AppUtils.showToast(this, "Unable to save tags!");
+        }
         else
         {
             PlayCountUtils.updateCounts(song);

@@ -544,6 +544,8 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
     }
 
     public void registerTrackReceiver() {
+        // A recreated view registers anew, so the receiver of the previous view goes first.
+        unregisterTrackReceiver();
         trackEditReceiver = new TrackEditReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ixtatra.intent.track.edited");

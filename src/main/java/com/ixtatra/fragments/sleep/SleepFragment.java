@@ -355,10 +355,10 @@ public class SleepFragment extends IxtatraFragment implements View.OnClickListen
 
 
     /**
-     * A new receiver is created on each call, and the field keeps only the latest one.
-     * unregisterStopReceiver can only remove that one.
+     * A new receiver is created on each call; the one of a previous view is unregistered first.
      */
     public void registerStopReceiver(){
+        unregisterStopReceiver();
         stopReceiver = new stopTimerReceiver();
         // The action string must match the one used when the broadcast is sent. onReceive checks
         // it again without regard to case.
