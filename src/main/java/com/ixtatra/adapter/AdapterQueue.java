@@ -43,7 +43,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
 
     private Context mContext;
     private ArrayList<Song> items;
-    private ArrayList<Song> filts;
+    private ArrayList<Song> allItems;
     private CustomFilter filter;
 
     public boolean listing = true;
@@ -57,13 +57,13 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     private RecyclerItemListener listener;
 
     /**
-     * items and filts start as the same list, so sorting here also changes the unfiltered source
+     * items and allItems start as the same list, so sorting here also changes the unfiltered source
      * until a filter publish replaces items with a new list.
      */
     public AdapterQueue(Context mContext,ArrayList<Song> items, int type, boolean listing,RecyclerItemListener listener){
         this.mContext = mContext;
         this.items = items;
-        this.filts = items;
+        this.allItems = items;
         this.type = type;
         this.listing = listing;
         this.listener = listener;
@@ -76,7 +76,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     public AdapterQueue(Context mContext, boolean listing,RecyclerItemListener listener) {
         this.mContext = mContext;
         this.items = new ArrayList<>();
-        this.filts = this.items;
+        this.allItems = this.items;
         this.type = 1;
         this.listing = listing;
         this.listener = listener;
@@ -287,7 +287,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
         if (position >= 0 && position < items.size()) {
             // Under a search the song also leaves the unfiltered source.
             Song song = items.remove(position);
-            if (filts != items) filts.remove(song);
+            if (allItems != items) allItems.remove(song);
             notifyItemRemoved(position);
         }
     }
@@ -678,7 +678,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
 
     }
 
-    public int getstorage() {
+    public int getStorage() {
 
         return storage;
     }
@@ -700,7 +700,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
 
     public void removeAll(ArrayList<Song> items) {
         this.items.removeAll(items);
-        filts.removeAll(items);
+        allItems.removeAll(items);
         notifyDataSetChanged();
     }
 
@@ -708,7 +708,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
 
     public void reset(){
         items.clear();
-        filts.clear();
+        allItems.clear();
         notifyDataSetChanged();
     }
 
@@ -827,7 +827,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
     /**
      * Matches the lowercased term against the title first and then the artist, so an item is added
      * at most once. An empty or null term returns the whole source list. Filtering always starts
-     * from filts, never from the current results.
+     * from allItems, never from the current results.
      */
     private class CustomFilter extends Filter {
 
@@ -839,13 +839,13 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
                 String searchTerm = charSequence.toString().toLowerCase();
 
                 ArrayList<Song> results = new ArrayList<>();
-                for (int i = 0; i < filts.size(); i++) {
-                    if (filts.get(i).title.length() > 0 && AppUtils.searchString(searchTerm, filts.get(i).title)) {
-                        results.add(filts.get(i));
+                for (int i = 0; i < allItems.size(); i++) {
+                    if (allItems.get(i).title.length() > 0 && AppUtils.searchString(searchTerm, allItems.get(i).title)) {
+                        results.add(allItems.get(i));
                         continue;
                     }
-                    if (filts.get(i).artist.length() > 0 && AppUtils.searchString(searchTerm, filts.get(i).artist)) {
-                        results.add(filts.get(i));
+                    if (allItems.get(i).artist.length() > 0 && AppUtils.searchString(searchTerm, allItems.get(i).artist)) {
+                        results.add(allItems.get(i));
                         continue;
                     }
                 }
@@ -853,16 +853,16 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
                 oReturn.values = results;
 
             } else {
-                oReturn.count = filts.size();
-                oReturn.values = filts;
+                oReturn.count = allItems.size();
+                oReturn.values = allItems;
             }
             return oReturn;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // Replaces items with the result list. For an empty query that is filts itself, so
-            // items and filts share one list again.
+            // Replaces items with the result list. For an empty query that is allItems itself, so
+            // items and allItems share one list again.
             items = (ArrayList) filterResults.values;
             notifyDataSetChanged();
         }
