@@ -330,7 +330,7 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
 
     /* RecyclerItemListener Callbacks */
     @Override
-    public void onDragTouched(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, int actionId) {
+    public void onDragTouched(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, int position) {
         // The helper is created at field initialization, so this guard only matters if that field
         // is ever cleared.
         if (itemTouchHelper != null)
@@ -376,14 +376,14 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
     }
 
     @Override
-    public void onMenuClicked(RecyclerView.Adapter adapter, View view, int actionId) {
-        Song item = queueAdapter.getItem(actionId);
+    public void onMenuClicked(RecyclerView.Adapter adapter, View view, int position) {
+        Song item = queueAdapter.getItem(position);
         if (item != null) {
 
             // The dialog listener dispatches by position, so this order must stay in step with
             // QueueItemDialogListener; only the third label changes, depending on whether the path
             // is in favorites.
-            CharSequence[] gridOptions = new CharSequence[]{
+            CharSequence[] options = new CharSequence[]{
                     "Add To Queue",
                     "Add To Playlist",
                     Application.favorites.indexOf(item.path) == -1 ? "Add To Favorites" : "Remove From Favorites",
@@ -398,33 +398,33 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
             };
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setItems(gridOptions, new QueueItemDialogListener(this, item, actionId));
+            builder.setItems(options, new QueueItemDialogListener(this, item, position));
             AlertDialog dialog = builder.create();
             dialog.show();
         }
     }
 
     @Override
-    public void onItemClicked(RecyclerView.Adapter adapter, View view, int actionId) {
+    public void onItemClicked(RecyclerView.Adapter adapter, View view, int position) {
         if (queueAdapter.isMultiSelect()) {
-            updateSelection(actionId);
+            updateSelection(position);
         } else {
 
             Application.playSongs(this, 1L,
-                    actionId,
+                    position,
                     queueAdapter.getPlaylist());
         }
     }
 
     @Override
-    public boolean onItemLongClicked(RecyclerView.Adapter adapter, View view, int actionId) {
+    public boolean onItemLongClicked(RecyclerView.Adapter adapter, View view, int position) {
         boolean toReturn = true;
         // The first long-press starts action mode and selects that row; while already in
         // multi-select it returns false so the ordinary click path toggles selection instead.
         if (!queueAdapter.isMultiSelect()) {
             startSupportActionMode(this);
             queueAdapter.setMultiSelect(true);
-            updateSelection(actionId);
+            updateSelection(position);
         } else {
             toReturn = false;
         }
@@ -502,16 +502,16 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
                 new DeleteSongsListener(this, items));
     }
 
-    public void startSongTask(int actionId, Song song) {
-        // The actionId argument is not passed on; the task gets only the song and queue type 1.
+    public void startSongTask(int position, Song song) {
+        // The position argument is not passed on; the task gets only the song and queue type 1.
         SongAsyncTask asyncTask = new SongAsyncTask(this, 1, new SongTaskListener(this));
         asyncTask.execute(song);
     }
 
-    private void updateSelection(int actionId) {
+    private void updateSelection(int position) {
 
         SelectableAdapter adapter = (SelectableAdapter) recyclerView.getAdapter();
-        adapter.toggleSelection(actionId);
+        adapter.toggleSelection(position);
 
         // The count is read after toggling, so it already includes this tap.
         int checkCount = ((SelectableAdapter) recyclerView.getAdapter()).getSelectedCount();
@@ -622,9 +622,9 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
                 } else if (action.equals("com.ixtatra.intent.track.progress")) {
 
                     // Missing extras default to 0 for both position and duration.
-                    int realpos = intent.getIntExtra("position", 0);
-                    int dur = intent.getIntExtra("duration", 0);
-                    miniPlayer.updateProgress(realpos, dur);
+                    int position = intent.getIntExtra("position", 0);
+                    int duration = intent.getIntExtra("duration", 0);
+                    miniPlayer.updateProgress(position, duration);
 
                 } else if (action.equals("com.ixtatra.intent.track.edited")) {
 
