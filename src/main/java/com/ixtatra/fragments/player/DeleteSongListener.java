@@ -19,6 +19,6 @@ public class DeleteSongListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.analyseSong(position, song);
+        fragment.deleteSong(position, song);
     }
 }

@@ -22,7 +22,7 @@ public class DeleteSongsListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (!fragment.deleting) {
             fragment.deleting = true;
-            new SongAsyncTask(fragment.getActivity(), 0, new AnalyseListener(fragment, -1))
+            new SongAsyncTask(fragment.getActivity(), 0, new DeleteTaskListener(fragment, -1))
                     .execute(songs.toArray(new Song[0]));
         }
     }

@@ -10,13 +10,13 @@ import java.util.ArrayList;
  * After songs were deleted from the device: takes them out of the rows and the fragment's list and
  * ends the deleting state.
  */
-public class AnalyseListener implements SongAsyncTask.Listener {
+public class DeleteTaskListener implements SongAsyncTask.Listener {
 
     private final PlayerListFragment fragment;
     /** The row a single deletion started from; -1 for a selection. */
     private final int position;
 
-    public AnalyseListener(PlayerListFragment fragment, int position) {
+    public DeleteTaskListener(PlayerListFragment fragment, int position) {
         this.fragment = fragment;
         this.position = position;
     }

@@ -126,7 +126,7 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
         progressBar.setVisibility(View.GONE);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
-        recyclerView = ((RecyclerView) view.findViewById(R.id.itemList));
+        recyclerView = (RecyclerView) view.findViewById(R.id.itemList);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         updateLayoutManager();
@@ -185,7 +185,7 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
 
         // The refresh work is posted to the handler, so it runs after onResume returns instead of
         // inside it.
-        handler.post(new ResumeUpdater( (this)));
+        handler.post(new ResumeUpdater(this));
 
     }
 
@@ -379,37 +379,37 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
         final Song song = this.adapter.getItem(position);
         if (song != null) {
 
-            final List<OptionItem> mOptionItems = new ArrayList<>();
-            mOptionItems.add(new OptionItem(1));
-            mOptionItems.add(new OptionItem(2));
+            final List<OptionItem> optionItems = new ArrayList<>();
+            optionItems.add(new OptionItem(1));
+            optionItems.add(new OptionItem(2));
 
             // The favorites option reads "Add" when the song path is absent from the favorites list
             // and "Remove" when it is present.
-            int newIndex = Application.favorites.indexOf(song.path);
-            mOptionItems.add(new OptionItem(4, newIndex == -1 ? "Add To Favorites" : "Remove From Favorites"));
+            int favoriteIndex = Application.favorites.indexOf(song.path);
+            optionItems.add(new OptionItem(4, favoriteIndex == -1 ? "Add To Favorites" : "Remove From Favorites"));
 
-            mOptionItems.add(new OptionItem(3));
+            optionItems.add(new OptionItem(3));
 
             // Only lists of type 6 or type 5 get their extra option. Other types get neither.
             if (type == 6) {
-                mOptionItems.add(new OptionItem(6));
+                optionItems.add(new OptionItem(6));
             } else if (type == 5) {
-                mOptionItems.add(new OptionItem(5));
+                optionItems.add(new OptionItem(5));
             }
-            mOptionItems.add(new OptionItem(7));
-            mOptionItems.add(new OptionItem(8));
-            mOptionItems.add(new OptionItem(9));
-            mOptionItems.add(new OptionItem(10));
-            mOptionItems.add(new OptionItem(11));
+            optionItems.add(new OptionItem(7));
+            optionItems.add(new OptionItem(8));
+            optionItems.add(new OptionItem(9));
+            optionItems.add(new OptionItem(10));
+            optionItems.add(new OptionItem(11));
 
-            // The dialog labels are taken from mOptionItems in the same order, so the index of a
+            // The dialog labels are taken from optionItems in the same order, so the index of a
             // clicked label matches its option.
-            CharSequence[] items = new CharSequence[mOptionItems.size()];
-            for (int i = 0; i < mOptionItems.size(); i++) {
-                items[i] = mOptionItems.get(i).label;
+            CharSequence[] items = new CharSequence[optionItems.size()];
+            for (int i = 0; i < optionItems.size(); i++) {
+                items[i] = optionItems.get(i).label;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setItems(items, new OptionClickListener(PlayerListFragment.this, mOptionItems, song, position));
+            builder.setItems(items, new OptionClickListener(PlayerListFragment.this, optionItems, song, position));
             AlertDialog alert = builder.create();
 
             alert.show();
@@ -472,12 +472,12 @@ public class PlayerListFragment extends IxtatraFragment implements ActionMode.Ca
 
     }
 
-    public void analyseSong(final int position, Song song) {
-        // A new analysis task starts only while deleting is false, and the flag is set before the
+    public void deleteSong(final int position, Song song) {
+        // A new deletion task starts only while deleting is false, and the flag is set before the
         // task runs. Repeated calls are ignored until the flag is cleared.
         if (!deleting) {
             deleting = true;
-            (new SongAsyncTask(getActivity(), 0, new AnalyseListener(this, position))).execute(song);
+            new SongAsyncTask(getActivity(), 0, new DeleteTaskListener(this, position)).execute(song);
         }
     }
 
