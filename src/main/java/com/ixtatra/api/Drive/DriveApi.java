@@ -38,22 +38,22 @@ public class DriveApi {
         try {
             this.accountName = accountName;
             if(this.accountName!=null){
-                List<String> SCOPES_ARRAY = new ArrayList<>();
-                SCOPES_ARRAY.add(DriveScopes.DRIVE);
-                SCOPES_ARRAY.add(DriveScopes.DRIVE_APPDATA);
-                SCOPES_ARRAY.add(DriveScopes.DRIVE_APPS_READONLY);
-                SCOPES_ARRAY.add(DriveScopes.DRIVE_FILE);
-                SCOPES_ARRAY.add(DriveScopes.DRIVE_METADATA);
-                SCOPES_ARRAY.add(DriveScopes.DRIVE_METADATA_READONLY);
-                SCOPES_ARRAY.add(DriveScopes.DRIVE_PHOTOS_READONLY);
-                SCOPES_ARRAY.add(DriveScopes.DRIVE_READONLY);
+                List<String> scopes = new ArrayList<>();
+                scopes.add(DriveScopes.DRIVE);
+                scopes.add(DriveScopes.DRIVE_APPDATA);
+                scopes.add(DriveScopes.DRIVE_APPS_READONLY);
+                scopes.add(DriveScopes.DRIVE_FILE);
+                scopes.add(DriveScopes.DRIVE_METADATA);
+                scopes.add(DriveScopes.DRIVE_METADATA_READONLY);
+                scopes.add(DriveScopes.DRIVE_PHOTOS_READONLY);
+                scopes.add(DriveScopes.DRIVE_READONLY);
 
                 // The credential is bound to the chosen account, so each DriveApi instance serves
                 // exactly one account.
                 this.driveService = new Drive.Builder(
                         AndroidHttp.newCompatibleTransport(),
                         new GsonFactory(),
-                        GoogleAccountCredential.usingOAuth2(context, SCOPES_ARRAY)
+                        GoogleAccountCredential.usingOAuth2(context, scopes)
                                 .setSelectedAccountName(this.accountName)).setApplicationName("Ixtatra/1.0").build();
 
                 return true;

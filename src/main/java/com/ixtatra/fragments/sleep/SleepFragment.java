@@ -38,7 +38,7 @@ public class SleepFragment extends IxtatraFragment implements View.OnClickListen
     private RelativeLayout startButton;
     private TextView text10, text20,text30,text40,text60,textXX;
     private TextView startText;
-    private stopTimerReceiver stopReceiver;
+    private StopTimerReceiver stopReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -219,7 +219,7 @@ public class SleepFragment extends IxtatraFragment implements View.OnClickListen
     }
 
     @Override
-    public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean param){
+    public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser){
         if(seekBar == this.seekBar){
             // Integer division truncates to whole minutes, so progress 95 shows "9".
             int time = progress / 10;
@@ -359,7 +359,7 @@ public class SleepFragment extends IxtatraFragment implements View.OnClickListen
      */
     public void registerStopReceiver(){
         unregisterStopReceiver();
-        stopReceiver = new stopTimerReceiver();
+        stopReceiver = new StopTimerReceiver();
         // The action string must match the one used when the broadcast is sent. onReceive checks
         // it again without regard to case.
         IntentFilter filter = new IntentFilter("STOP_TIMER");
@@ -374,7 +374,7 @@ public class SleepFragment extends IxtatraFragment implements View.OnClickListen
         }
     }
 
-    public class stopTimerReceiver extends BroadcastReceiver{
+    public class StopTimerReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent){
             if(intent.getAction().equalsIgnoreCase("STOP_TIMER")){
