@@ -123,7 +123,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
 
             // Transition names exist only from API 21. The position suffix keeps each grid
             // thumbnail's name unique within the screen.
-            if (Build.VERSION.SDK_INT >= 21 && !listing) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !listing) {
                 holder.imageThumb.setTransitionName(
                         mContext.getString(R.string.transition_name_coverart) + position);
             }
@@ -138,12 +138,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
                 holder.textDesc.setText(item.songCount == 1 ? "Once" : String.format("%d time%s", item.songCount, item.songCount != 1 ? "s" : ""));
             } else if (type == 8) {
                 if (item.folder) {
-                    if (item.title.equals(".") || item.title.equals("..")) {
-                        holder.textDesc.setText("");
-
-                    } else {
-                        holder.textDesc.setText("");
-                    }
+                    holder.textDesc.setText("");
                 } else {
                     holder.textDesc.setText(item.artist);
                 }
@@ -179,9 +174,6 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
                     holder.imageGrabber.setVisibility(View.GONE);
                 }
 
-                // This visibility is overwritten below by the state check; the final value is the
-                // one that counts.
-                holder.imageState.setVisibility(type == 1 ? View.VISIBLE : View.INVISIBLE);
                 boolean state = false;
                 // Only in type 1, the row whose path matches the current queue song is shown in
                 // bold. The state icon also appears only while PlaybackState.mode is 1. This assumes
@@ -207,15 +199,9 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
             if (type == 8 && item.folder) {
                 holder.imageThumb.setImageResource(R.drawable.folder_drawable);
             } else {
-                if (type == 6 || type == 5 || type == 7) {
-                    if (listing) Application.loadImageSmall(mContext, item, holder.imageThumb,false);
-                    else
-                        Application.loadImage(mContext, item, holder.imageThumb,false);
-                } else {
-                    if (listing) Application.loadImageSmall(mContext, item, holder.imageThumb,false);
-                    else
-                        Application.loadImage(mContext, item, holder.imageThumb,false);
-                }
+                if (listing) Application.loadImageSmall(mContext, item, holder.imageThumb,false);
+                else
+                    Application.loadImage(mContext, item, holder.imageThumb,false);
             }
         }
     }
@@ -311,10 +297,6 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
             sortFilenameLowest();
         } else if (sortType.equals("sortFilenameHighest")) {
             sortFilenameHighest();
-        } else if (sortType.equals("sortAlbumLowest")) {
-            sortAlbumLowest();
-        } else if (sortType.equals("sortAlbumHighest")) {
-            sortAlbumHighest();
         } else if (sortType.equals("sortAlbumLowest")) {
             sortAlbumLowest();
         } else if (sortType.equals("sortAlbumHighest")) {
@@ -518,7 +500,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
         Collections.sort(items, new Comparator<Song>() {
             @Override
             public int compare(Song lhs, Song rhs) {
-                return Integer.valueOf(lhs.duration).compareTo(Integer.valueOf(rhs.duration));
+                return Integer.compare(lhs.duration, rhs.duration);
             }
         });
         if (type == 1) {
@@ -534,7 +516,7 @@ public class AdapterQueue extends SelectableAdapter<AdapterQueue.AdapterQueueHol
         Collections.sort(items, new Comparator<Song>() {
             @Override
             public int compare(Song lhs, Song rhs) {
-                return Integer.valueOf(rhs.duration).compareTo(Integer.valueOf(lhs.duration));
+                return Integer.compare(rhs.duration, lhs.duration);
             }
         });
         if (type == 1) {
