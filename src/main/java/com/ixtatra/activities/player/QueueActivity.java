@@ -514,7 +514,7 @@ public class QueueActivity extends BaseActivity implements ActionMode.Callback, 
         adapter.toggleSelection(position);
 
         // The count is read after toggling, so it already includes this tap.
-        int checkCount = ((SelectableAdapter) recyclerView.getAdapter()).getSelectedCount();
+        int checkCount = adapter.getSelectedCount();
 
         if (actionMode != null) {
             if (checkCount == 0) {

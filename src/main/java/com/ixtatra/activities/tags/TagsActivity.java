@@ -98,7 +98,6 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tags);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleEdit = (EditText) findViewById(R.id.editSearch);
         setSupportActionBar(toolbar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
@@ -347,7 +346,7 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener
         if (year != null)
         {
             if (year instanceof Number)
-                this.yearEdit.setText(((Number) year).toString());
+                this.yearEdit.setText(year.toString());
             else if (year instanceof String)
                 this.yearEdit.setText((String) year);
         }
@@ -537,7 +536,7 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener
         }
         else
         {
-            SuperToast.create(this, "Unable to remove album art", 2750).show();
+            SuperToast.create(this, "Unable to remove album art", SuperToast.Duration.MEDIUM).show();
         }
 
     }

@@ -136,7 +136,7 @@ public class ActivityFragment extends IxtatraFragment implements ViewPager.OnPag
 		updateResetMenuVisibility();
 		refreshData();
 		if (searchMenuItem != null) {
-			searchView = (SearchView) (searchMenuItem.getActionView());
+			searchView = (SearchView) searchMenuItem.getActionView();
 			searchView.setQueryHint("Search...");
 			searchView.setOnQueryTextListener(new ActivitySearchListener(this));
 		}

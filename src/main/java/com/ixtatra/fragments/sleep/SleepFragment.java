@@ -84,7 +84,6 @@ public class SleepFragment extends IxtatraFragment implements View.OnClickListen
         setXXButton.setOnClickListener(this);
 
         seekBar.setOnSeekBarChangeListener(this);
-        startButton.setOnClickListener(this);
         // Progress is measured in tenths of a minute. A maximum of 600 caps the timer at 60
         // minutes, and the starting value of 100 means 10 minutes.
         seekBar.setMax(600);
@@ -393,7 +392,7 @@ public class SleepFragment extends IxtatraFragment implements View.OnClickListen
                     startText.setText("STOP");
                     startButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.redColor));
                 }else{
-                    if(intent.getStringExtra("STOP").toString().equals("1")){
+                    if(intent.getStringExtra("STOP").equals("1")){
 
                         SuperToast.create(getActivity(),"Sleep Timer Stoped Player",500).show();
 
